@@ -15,6 +15,8 @@ import redis.clients.jedis.JedisPool;
 // Plays the caller: stores each "key value" pair in both stores, then prints them back.
 public class Example {
 
+    public static final String ALL = "SELECT * FROM cacheapi ORDER BY `key`";
+
     public static void main(String[] args) throws SQLException {
         BasicDataSource source = new BasicDataSource();
         source.setUrl("jdbc:mariadb://localhost/test");
@@ -31,7 +33,7 @@ public class Example {
                 RedisManager.set(args[i], args[i + 1]);
             }
         }
-        System.out.print(mysql.query("SELECT * FROM cacheapi ORDER BY `key`", Example::read));
+        System.out.print(mysql.query(ALL, Example::read));
     }
 
     public static String read(ResultSet rs) {

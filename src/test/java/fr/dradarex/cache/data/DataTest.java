@@ -21,8 +21,6 @@ import redis.clients.jedis.Jedis;
 
 public class DataTest {
 
-    private static final String ALL = "SELECT * FROM cacheapi ORDER BY `key`";
-
     private static final String ROWS = "a = 1 (Redis: 1)\nb = 2 (Redis: 2)\n";
 
     private static MySQL mysql;
@@ -49,20 +47,20 @@ public class DataTest {
     public void createTablesMakesTableThatTakesRows() throws SQLException {
         mysql.update("DROP TABLE cacheapi");
         Example.main(new String[] {"a", "1"});
-        assertEquals("a = 1 (Redis: 1)\n", mysql.query(ALL, Example::read));
+        assertEquals("a = 1 (Redis: 1)\n", mysql.query(Example.ALL, Example::read));
     }
 
     @Test
     public void updateRunsWriteAndQueryReturnsValueFromAllRows() {
-        assertEquals(ROWS, mysql.query(ALL, Example::read));
+        assertEquals(ROWS, mysql.query(Example.ALL, Example::read));
         mysql.update("DELETE FROM cacheapi");
-        assertEquals("", mysql.query(ALL, Example::read));
+        assertEquals("", mysql.query(Example.ALL, Example::read));
     }
 
     @Test
     public void queryHandsEveryRowToConsumer() {
         StringBuilder seen = new StringBuilder();
-        mysql.query(ALL, rs -> { seen.append(Example.read(rs)); });
+        mysql.query(Example.ALL, rs -> { seen.append(Example.read(rs)); });
         assertEquals(ROWS, seen.toString());
     }
 
