@@ -18,6 +18,7 @@ import fr.dradarex.cache.data.mysql.MySQL;
 import fr.dradarex.cache.data.redis.RedisAccess;
 import fr.dradarex.cache.data.redis.RedisManager;
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
 
 public class DataTest {
 
@@ -85,6 +86,15 @@ public class DataTest {
         assertNull(RedisManager.get("a"));
         assertFalse(RedisManager.exist("a"));
         assertEquals("2", RedisManager.get("b"));
+        // A failed command still gives its Jedis back to the pool.
+        JedisPool pool = new JedisPool("localhost", 6379);
+        new RedisAccess(pool);
+        try {
+            RedisManager.set("a", null);
+            fail();
+        } catch (RuntimeException expected) {
+        }
+        assertEquals(0, pool.getNumActive());
     }
 
 }

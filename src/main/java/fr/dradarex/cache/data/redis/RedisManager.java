@@ -13,29 +13,29 @@ public class RedisManager {
      * Each call takes its own Jedis and closes it after one command.
      */
     public static boolean exist(String key) {
-        Jedis jedis = RedisAccess.get();
-        boolean b = jedis.exists(PREFIX + key);
-        jedis.close();
-        return b;
+        try (Jedis jedis = RedisAccess.get()) {
+            boolean b = jedis.exists(PREFIX + key);
+            return b;
+        }
     }
 
     public static void set(String key, String value) {
-        Jedis jedis = RedisAccess.get();
-        jedis.set(PREFIX + key, value);
-        jedis.close();
+        try (Jedis jedis = RedisAccess.get()) {
+            jedis.set(PREFIX + key, value);
+        }
     }
 
     public static void remove(String key) {
-        Jedis jedis = RedisAccess.get();
-        jedis.del(PREFIX + key);
-        jedis.close();
+        try (Jedis jedis = RedisAccess.get()) {
+            jedis.del(PREFIX + key);
+        }
     }
 
     public static String get(String key) {
-        Jedis jedis = RedisAccess.get();
-        String s = jedis.get(PREFIX + key);
-        jedis.close();
-        return s;
+        try (Jedis jedis = RedisAccess.get()) {
+            String s = jedis.get(PREFIX + key);
+            return s;
+        }
     }
 
 
