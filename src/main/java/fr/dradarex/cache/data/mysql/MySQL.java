@@ -72,7 +72,7 @@ public class MySQL {
         try (Connection conn = getConnection()) {
             try (PreparedStatement ps = conn.prepareStatement(qry)) {
                 try (ResultSet rs = ps.executeQuery()) {
-                     consumer.accept(rs);
+                    consumer.accept(rs);
                 }
             }
         } catch (SQLException e) {
